@@ -123,7 +123,7 @@ public class MariadbServer {
         }
 
         /**
-         * Builder the base directory for the {@link MariadbServer} configuration.
+         * Set the base directory for the {@link MariadbServer} configuration.
          *
          * @param baseDir the base directory.
          * @return a MariaDB server Builder object.
@@ -135,7 +135,7 @@ public class MariadbServer {
         }
 
         /**
-         * Builder the library directory for the {@link MariadbServer} configuration.
+         * Set the library directory for the {@link MariadbServer} configuration.
          *
          * @param libDir the directory to load libraries from.
          * @return a MariaDB server Builder object.
@@ -147,7 +147,7 @@ public class MariadbServer {
         }
 
         /**
-         * Builder the data directory for the {@link MariadbServer} configuration.
+         * Set the data directory for the {@link MariadbServer} configuration.
          *
          * @param dataDir the data directory to hold the data.
          * @return a MariaDB server Builder object.
